@@ -1,0 +1,18 @@
+package com.dratero.eyerestreminderfree;
+
+class ServiceInvalidateTask implements Runnable
+{
+    final MainService service;
+
+    ServiceInvalidateTask(MainService service)
+    {
+        this.service = service;
+    }
+
+    @Override
+    public void run()
+    {
+        // View.invalidate() must be called on the UI thread, so this Runnable must run there.
+        service.timeBar.invalidate();
+    }
+}
