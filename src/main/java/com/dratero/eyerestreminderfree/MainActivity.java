@@ -56,7 +56,7 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 				p.b().a("UI Action", "Button Press", "On/Off Button - MainActivity", 0L);
 				break;
     		case R.id.get_the_full_version_button:
-    			FullVersionLauncher.launch(this);
+    			FullVersionLauncher.open(this);
     			break;
     	}
     }

@@ -505,10 +505,10 @@ public class MainService extends Service implements SharedPreferences.OnSharedPr
 				startTimer(30);
 			} else if (cycleTime >= countdownStart) {
 				nextPhase = 2;
-				// Counts phase down from 2 over the last 2 s. At 188700, 188666 is passed, giving
+				// Counts phase down from 2 to 0 over the last 2 s. At 188700, 188666 is passed, giving
 				// 1. Cover and bar fade out in step.
 				for (long divSub = countdownStart + countdownStep;
-						(nextPhase >= 0) && (cycleTime >= divSub);
+						(nextPhase > 0) && (cycleTime >= divSub);
 						divSub = divSub + countdownStep, nextPhase--) {}
 				if (screenCoverUsed) {
 					coverVisibility = View.VISIBLE;
