@@ -1,5 +1,6 @@
 package com.dratero.eyerestreminderfree;
 
+import static com.dratero.eyerestreminderfree.MainServiceTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +33,7 @@ public class ScreensTest
     /** Opens a screen whose splash was just shown, so resuming it starts no other one. */
     static <T extends Activity> ActivityController<T> open(Class<T> screen)
     {
-        MainServiceTest.prefs().edit().putLong("last_interstitial_shown", System.currentTimeMillis()).commit();
+        prefs().edit().putLong("last_interstitial_shown", System.currentTimeMillis()).commit();
         return Robolectric.buildActivity(screen).setup();
     }
 
@@ -67,13 +68,13 @@ public class ScreensTest
         button.performClick();
         assertEquals(main.getString(R.string.info_status_stopped), main.t.getText().toString());
         assertEquals(main.getString(R.string.info_status_to_run_button), button.getText().toString());
-        assertFalse(MainServiceTest.prefs().getBoolean("general_on", true));
+        assertFalse(prefs().getBoolean("general_on", true));
         assertNull(shadowOf(main).getNextStartedService());
 
         button.performClick();
         assertEquals(main.getString(R.string.info_status_running), main.t.getText().toString());
         assertEquals(main.getString(R.string.info_status_to_stop_button), button.getText().toString());
-        assertTrue(MainServiceTest.prefs().getBoolean("general_on", false));
+        assertTrue(prefs().getBoolean("general_on", false));
         assertNotNull(shadowOf(main).getNextStartedService());
     }
 
@@ -154,7 +155,7 @@ public class ScreensTest
     {
         ActivityController<MoreActivity> controller = open(MoreActivity.class);
         MoreActivity more = controller.get();
-        assertTrue(MainServiceTest.prefs().getBoolean("snap_region_show", false));
+        assertTrue(prefs().getBoolean("snap_region_show", false));
 
         more.findViewById(R.id.buttonVisitForum).performClick();
         assertEquals(more.getString(R.string.more_visit_forum_url), next(more).getDataString());
@@ -170,6 +171,6 @@ public class ScreensTest
         assertEquals(more.getString(R.string.more_share_text), share.getStringExtra(Intent.EXTRA_TEXT));
 
         controller.pause();
-        assertFalse(MainServiceTest.prefs().getBoolean("snap_region_show", true));
+        assertFalse(prefs().getBoolean("snap_region_show", true));
     }
 }

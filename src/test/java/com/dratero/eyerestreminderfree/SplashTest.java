@@ -1,5 +1,6 @@
 package com.dratero.eyerestreminderfree;
 
+import static com.dratero.eyerestreminderfree.MainServiceTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.os.Looper;
 
 import java.util.TimerTask;
@@ -31,11 +31,6 @@ public class SplashTest
     {
         if (splash != null && splash.timeoutTimer != null)
             splash.timeoutTimer.cancel();
-    }
-
-    static SharedPreferences prefs()
-    {
-        return MainServiceTest.prefs();
     }
 
     SplashActivity createSplash()
