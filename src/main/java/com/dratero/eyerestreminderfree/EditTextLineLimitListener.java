@@ -2,7 +2,7 @@ package com.dratero.eyerestreminderfree;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.TextView;
 
 class EditTextLineLimitListener implements View.OnKeyListener
 {
@@ -19,18 +19,18 @@ class EditTextLineLimitListener implements View.OnKeyListener
     		return false;
     	
     	// keep the text to at most two lines by dropping the newly entered line break
-    	String text = ((EditText)v).getText().toString();
+    	String text = ((TextView)v).getText().toString();
     	// split drops trailing empty strings, so a final line break counts only after text follows
     	// it. For example, "a\nb\nc\n" gives 3 and is cut back to "a\nb\nc".
     	if (text.split("\\n").length >= 3)
     	{
 			int index = text.lastIndexOf("\n");
 			text = text.substring(0, index);
-			((EditText)v).setText("");
-			((EditText)v).append(text);
+			((TextView)v).setText("");
+			((TextView)v).append(text);
     	}
     	
-        // false lets the EditText handle the key as usual.
+        // false lets the view handle the key as usual.
         return false;
     }
 }

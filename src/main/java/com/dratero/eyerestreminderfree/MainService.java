@@ -141,7 +141,7 @@ public class MainService extends Service implements SharedPreferences.OnSharedPr
 				Integer.parseInt(preferences.getString("time_bar_size", "2")),
 				1F,
 				0.2F);
-			barLength = (int) (Math.sqrt(screenWidth * screenWidth + screenHeight * screenWidth) * 0.04f * barSize);
+			barLength = (int) (Math.sqrt(screenWidth * screenWidth + screenHeight * screenHeight) * 0.04f * barSize);
 			// Thickness is 30% of the length. The bar's depth from the edge is this times the
 			// phase (0-3).
 			barThickness = (int) (barLength * 0.3f);

@@ -19,6 +19,7 @@ public class SplashActivity extends Activity
 
     InterstitialAd interstitialAd;
     Timer          timeoutTimer;
+    SplashTimeoutTask timeoutTask;
     boolean        timedOut = false;
 
     final void finishWithOk()
@@ -68,7 +69,8 @@ public class SplashActivity extends Activity
             interstitialAd.loadAd(request);
 
             timeoutTimer = new Timer();
-            timeoutTimer.schedule(new SplashTimeoutTask(this), 12000L);
+            timeoutTask = new SplashTimeoutTask(this);
+            timeoutTimer.schedule(timeoutTask, 12000L);
         }
         else
             finishWithOk();

@@ -23,9 +23,10 @@ class SplashAdListener extends AdListener
     @Override
     public void onAdLoaded()
     {
-       // An ad that arrives after the timeout is ignored. The time is recorded only when an ad is
-       // shown, so failed or late loads are tried again on the next resume.
-       if (!activity.timedOut)
+       // An ad that arrives after the timeout is ignored; cancel() fails once the timeout task has
+       // started. The time is recorded only when an ad is shown, so failed or late loads are tried
+       // again on the next resume.
+       if (!activity.timedOut && activity.timeoutTask.cancel())
         {
            activity.timeoutTimer.cancel();
            activity.interstitialAd.show();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -65,6 +66,13 @@ public class ViewsTest
         assertEquals(0, opaquePixels(draw(view, 300, 200)));
         service.coverAlpha = 1;
         assertTrue(opaquePixels(draw(view, 300, 200)) > 100);
+
+        // Made editable, a third line break is dropped on Enter's release.
+        AutoFillTextView editable = new AutoFillTextView(RuntimeEnvironment.getApplication());
+        editable.setEditable(true);
+        editable.setText("a\nb\nc\n");
+        editable.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("a\nb\nc", editable.getText().toString());
     }
 
     @Test
