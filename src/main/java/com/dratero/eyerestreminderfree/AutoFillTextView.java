@@ -56,13 +56,13 @@ public class AutoFillTextView extends TextView {
         }
     	// Text without a newline gives one part equal to the whole text, which selects the
     	// single-line rate. Empty text falls back to "0" below so the bounds are not empty.
-    	int lessThanHalfLength = -1;
+    	int longestLength = -1;
     	String longerPart = null;
     	int lineCount = 0;
     	for (String part : text.split("\n")) {
     		lineCount += 1;
-    		if (lessThanHalfLength < part.length()) {
-    			lessThanHalfLength = part.length();
+    		if (longestLength < part.length()) {
+    			longestLength = part.length();
     			longerPart = part;
     		}
     	}
@@ -129,21 +129,21 @@ public class AutoFillTextView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        final float cA = service.coverAlpha;
+        final float coverAlpha = service.coverAlpha;
         paint.setAntiAlias(true);
-        paint.setARGB((int) (128 * cA), 0, 0, 0);
+        paint.setARGB((int) (128 * coverAlpha), 0, 0, 0);
         paint.setStrokeWidth(strokeUnit * 2f);
     	canvas.drawPath(fillPath, paint);
-    	paint.setARGB((int) (64 * cA), 0, 0, 0);
+    	paint.setARGB((int) (64 * coverAlpha), 0, 0, 0);
         paint.setStrokeWidth(strokeUnit * 3f);
     	canvas.drawPath(fillPath, paint);
-    	paint.setARGB((int) (32 * cA), 0, 0, 0);
+    	paint.setARGB((int) (32 * coverAlpha), 0, 0, 0);
         paint.setStrokeWidth(strokeUnit * 4f);
     	canvas.drawPath(fillPath, paint);
-    	paint.setARGB((int) (128 * cA), 255, 255, 255);
+    	paint.setARGB((int) (128 * coverAlpha), 255, 255, 255);
         paint.setStrokeWidth(strokeUnit * 1f);
     	canvas.drawPath(fillPath, paint);
-    	paint.setARGB((int) (255 * cA), 255, 255, 255);
+    	paint.setARGB((int) (255 * coverAlpha), 255, 255, 255);
         paint.setStrokeWidth(0f);
     	canvas.drawPath(fillPath, paint);
     }

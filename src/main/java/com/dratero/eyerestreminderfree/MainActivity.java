@@ -19,7 +19,7 @@ import com.google.android.gms.ads.AdView;
  */
 public class MainActivity extends SherlockActivity implements View.OnClickListener {
 	boolean running;
-	TextView t;
+	TextView statusText;
 	Button control, fullVersion;
 	SharedPreferences prefs;
 	boolean splashReturned;
@@ -64,7 +64,7 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        t = (TextView) findViewById(R.id.info_status_text);
+        statusText = (TextView) findViewById(R.id.info_status_text);
         (control = (Button) findViewById(R.id.info_status_button)).setOnClickListener(this);
         (fullVersion = (Button) findViewById(R.id.get_the_full_version_button)).setOnClickListener(this);
         prefs = getSharedPreferences("Preferences", MODE_PRIVATE);
@@ -91,7 +91,7 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
     	return false;
     }
     public void updateStatus() {
-        t.setText(running? R.string.info_status_running : R.string.info_status_stopped);
+        statusText.setText(running? R.string.info_status_running : R.string.info_status_stopped);
 		control.setText(running?R.string.info_status_to_stop_button: R.string.info_status_to_run_button);
     }
     @Override

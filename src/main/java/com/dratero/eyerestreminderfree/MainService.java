@@ -487,9 +487,9 @@ public class MainService extends Service implements SharedPreferences.OnSharedPr
 				nextPhase = 0;
 				// One phase per elapsed step. At cycleTime 130000 with a 60000 step, 60000 and
 				// 120000 are passed, giving phase 2.
-				for (long divSub = viewingStep;
-						nextPhase < 3 && (cycleTime >= divSub);
-						divSub = divSub + viewingStep, nextPhase++) {}
+				for (long phaseTime = viewingStep;
+						nextPhase < 3 && (cycleTime >= phaseTime);
+						phaseTime = phaseTime + viewingStep, nextPhase++) {}
 				startTimer(10000);
 			} else if (cycleTime < viewingEndTime) {
 				nextPhase = 3;
@@ -507,9 +507,9 @@ public class MainService extends Service implements SharedPreferences.OnSharedPr
 				nextPhase = 2;
 				// Counts phase down from 2 to 0 over the last 2 s. At 188700, 188666 is passed, giving
 				// 1. Cover and bar fade out in step.
-				for (long divSub = countdownStart + countdownStep;
-						(nextPhase > 0) && (cycleTime >= divSub);
-						divSub = divSub + countdownStep, nextPhase--) {}
+				for (long phaseTime = countdownStart + countdownStep;
+						(nextPhase > 0) && (cycleTime >= phaseTime);
+						phaseTime = phaseTime + countdownStep, nextPhase--) {}
 				if (screenCoverUsed) {
 					coverVisibility = View.VISIBLE;
 					coverAlpha = 1 -

@@ -22,7 +22,7 @@ public class ProgressBlocksView extends View
 
     int blockSize, gap, radius;
     int alpha = 178;
-    int mode;
+    int drawnPhase;
     long lastFrameTime;
     float animProgress;
     RectF rect = new RectF(0, 0, 0, 0);
@@ -44,9 +44,9 @@ public class ProgressBlocksView extends View
 
         // A rising phase restarts the fade-in of the new block. A falling phase appears at once
         // with no animation. phase must be 0 to 3, the indexes of SEGMENT_COLORS.
-        if (mode != phase)
+        if (drawnPhase != phase)
         {
-            if (mode < phase)
+            if (drawnPhase < phase)
             {
                 animProgress = 0;
                 // -1 marks the first animated frame, which adds no progress.
@@ -55,7 +55,7 @@ public class ProgressBlocksView extends View
             else
                 animProgress = 1;
 
-            mode = phase;
+            drawnPhase = phase;
         }
 
         if (animProgress != 1.0f)

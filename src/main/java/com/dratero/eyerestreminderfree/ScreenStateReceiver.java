@@ -14,7 +14,7 @@ class ScreenStateReceiver extends BroadcastReceiver
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent intent)
+    public void onReceive(Context context, Intent intent)
     {
         // Screen off hides the cover and stops the timer. Screen on restarts the timer with 10000.
         // A configuration change recomputes the screen size.

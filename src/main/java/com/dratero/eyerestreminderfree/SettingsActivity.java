@@ -55,9 +55,9 @@ public class SettingsActivity extends SherlockPreferenceActivity
         }
     }
 
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         overridePendingTransition(R.anim.slide_left_in, R.anim.fade_back);
         ActionBar bar = getSupportActionBar();
@@ -69,8 +69,8 @@ public class SettingsActivity extends SherlockPreferenceActivity
         addPreferencesFromResource(R.xml.settings);
         // R.xml.settings must define "full_version", because it is used without a null check.
         // "notification_visibility" is optional.
-        Preference localPreference = findPreference("full_version");
-        localPreference.setOnPreferenceClickListener(new FullVersionClickListener(this));
+        Preference fullVersion = findPreference("full_version");
+        fullVersion.setOnPreferenceClickListener(new FullVersionClickListener(this));
         Preference visibility = findPreference("notification_visibility");
         if (visibility != null)
             visibility.setOnPreferenceClickListener(new NotificationVisibilityClickListener(this));

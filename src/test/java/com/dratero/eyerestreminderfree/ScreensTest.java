@@ -53,7 +53,7 @@ public class ScreensTest
     public void launcherShowsRunningStateAndStartsService()
     {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(main.getString(R.string.info_status_running), main.t.getText().toString());
+        assertEquals(main.getString(R.string.info_status_running), main.statusText.getText().toString());
         Intent started = shadowOf(main).getNextStartedService();
         assertEquals(MainService.class.getName(), started.getComponent().getClassName());
     }
@@ -66,13 +66,13 @@ public class ScreensTest
         Button button = (Button) main.findViewById(R.id.info_status_button);
 
         button.performClick();
-        assertEquals(main.getString(R.string.info_status_stopped), main.t.getText().toString());
+        assertEquals(main.getString(R.string.info_status_stopped), main.statusText.getText().toString());
         assertEquals(main.getString(R.string.info_status_to_run_button), button.getText().toString());
         assertFalse(prefs().getBoolean("general_on", true));
         assertNull(shadowOf(main).getNextStartedService());
 
         button.performClick();
-        assertEquals(main.getString(R.string.info_status_running), main.t.getText().toString());
+        assertEquals(main.getString(R.string.info_status_running), main.statusText.getText().toString());
         assertEquals(main.getString(R.string.info_status_to_stop_button), button.getText().toString());
         assertTrue(prefs().getBoolean("general_on", false));
         assertNotNull(shadowOf(main).getNextStartedService());

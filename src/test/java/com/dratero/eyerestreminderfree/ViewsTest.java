@@ -84,7 +84,7 @@ public class ViewsTest
         service.phase = 3;
         service.barAlpha = 1;
         // Phase 3's fade-in is over.
-        bar.mode = 3;
+        bar.drawnPhase = 3;
         bar.animProgress = 1;
         // Block centres 20, 70 and 120 px from the edge; the first block of sides 2 and 3 is
         // phase 1, one gap in; sides 1 and 4 start at the edge with the highest phase.
