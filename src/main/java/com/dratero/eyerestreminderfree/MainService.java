@@ -57,7 +57,7 @@ public class MainService extends Service implements SharedPreferences.OnSharedPr
 	public MainService() {
 		// -1 means not yet known. A lastOrientation of -1 makes the first updateScreenSize measure
 		// the screen.
-		barSide = -1; orientation = -1; lastOrientation = -1;
+		orientation = -1; lastOrientation = -1;
 		barSide = savedBarSide = lastBarSide = -1;
 		mainHandler = new Handler(Looper.getMainLooper());
 		coverVisibility = View.GONE;
@@ -260,9 +260,9 @@ public class MainService extends Service implements SharedPreferences.OnSharedPr
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		timeBar = new ProgressBlocksView(this);
 		screenCover = layoutInflater.inflate(R.layout.screen_cover, null);
-		titleView = ((AutoFillTextView) screenCover.findViewById(R.id.screen_cover_title));
-		remainTimeView = ((AutoFillTextView) screenCover.findViewById(R.id.screen_cover_remain_time));
-		subtitleView = ((AutoFillTextView) screenCover.findViewById(R.id.screen_cover_subtitle));
+		titleView = (AutoFillTextView) screenCover.findViewById(R.id.screen_cover_title);
+		remainTimeView = (AutoFillTextView) screenCover.findViewById(R.id.screen_cover_remain_time);
+		subtitleView = (AutoFillTextView) screenCover.findViewById(R.id.screen_cover_subtitle);
 		timeBar.setService(this);
 		titleView.setService(this);
 		remainTimeView.setService(this);
@@ -353,8 +353,8 @@ public class MainService extends Service implements SharedPreferences.OnSharedPr
 				}
 				screenWidth = portraitWidth;
 				screenHeight = portraitHeight;
-				aspectRatio = (float) portraitWidth / (float) portraitHeight;
-				screenWidthF = (float) portraitWidth;
+				aspectRatio = (float) portraitWidth / portraitHeight;
+				screenWidthF = portraitWidth;
 				break;
 			case Configuration.ORIENTATION_LANDSCAPE:
 				if (landscapeWidth == 0 || landscapeHeight == 0) {
@@ -371,8 +371,8 @@ public class MainService extends Service implements SharedPreferences.OnSharedPr
 				}
 				screenWidth = landscapeWidth;
 				screenHeight = landscapeHeight;
-				aspectRatio = (float) landscapeWidth / (float) landscapeHeight;
-				screenWidthF = (float) landscapeWidth;
+				aspectRatio = (float) landscapeWidth / landscapeHeight;
+				screenWidthF = landscapeWidth;
 			}
 			edgeX = screenWidth * 0.4f;
 			edgeY = screenHeight * 0.4f;
@@ -497,7 +497,7 @@ public class MainService extends Service implements SharedPreferences.OnSharedPr
 					coverVisibility = View.VISIBLE;
 					coverAlpha = (float) (cycleTime - viewingTime)/(viewingEndTime - viewingTime);
 					// Rounds up: 1500 ms left shows as 2 s.
-					secondsRemaining = ((cycleEnd - cycleTime + 999)/1000);
+					secondsRemaining = (cycleEnd - cycleTime + 999)/1000;
 					mainHandler.post(coverRefreshRunnable);
 				}
 				// 30 ms ticks give a smooth 3 s fade-in. The rest period uses 500 ms and viewing
@@ -514,7 +514,7 @@ public class MainService extends Service implements SharedPreferences.OnSharedPr
 					coverVisibility = View.VISIBLE;
 					coverAlpha = 1 -
 						(float) (cycleTime - countdownStart)/(cycleEnd - countdownStart);
-					secondsRemaining = ((cycleEnd - cycleTime + 999)/1000);
+					secondsRemaining = (cycleEnd - cycleTime + 999)/1000;
 					mainHandler.post(coverRefreshRunnable);
 				}
 				if (barVisible) {
@@ -530,7 +530,7 @@ public class MainService extends Service implements SharedPreferences.OnSharedPr
 						coverVisibility = View.VISIBLE;
 						coverAlpha = 1;
 					}
-					secondsRemaining = ((cycleEnd - cycleTime + 999)/1000);
+					secondsRemaining = (cycleEnd - cycleTime + 999)/1000;
 					mainHandler.post(coverRefreshRunnable);
 				}
 				startTimer(500);

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Button;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
@@ -109,7 +108,7 @@ public class MoreActivity extends SherlockActivity implements OnClickListener
             case R.id.buttonShareOnSomething:
                 try
                 {
-                    Intent i = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent i = new Intent(Intent.ACTION_SEND);
                     i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.more_share_subject));
                     i.putExtra(Intent.EXTRA_TEXT, getString(R.string.more_share_text));
                     i.setType("text/plain");
@@ -131,10 +130,10 @@ public class MoreActivity extends SherlockActivity implements OnClickListener
         bar.setDisplayHomeAsUpEnabled(true);
         prefs = getSharedPreferences("Preferences", MODE_PRIVATE);
         setContentView(R.layout.more);
-        ((Button)findViewById(R.id.buttonGetTheFullVersion)).setOnClickListener(this);
-        ((Button)findViewById(R.id.buttonVisitForum)).setOnClickListener(this);
-        ((Button)findViewById(R.id.buttonFindMoreApps)).setOnClickListener(this);
-        ((Button)findViewById(R.id.buttonShareOnSomething)).setOnClickListener(this);
+        findViewById(R.id.buttonGetTheFullVersion).setOnClickListener(this);
+        findViewById(R.id.buttonVisitForum).setOnClickListener(this);
+        findViewById(R.id.buttonFindMoreApps).setOnClickListener(this);
+        findViewById(R.id.buttonShareOnSomething).setOnClickListener(this);
 
         // The layout must contain R.id.adView, because onPause, onResume and onDestroy use adView
         // without a null check.

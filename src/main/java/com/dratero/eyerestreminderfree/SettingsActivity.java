@@ -69,8 +69,7 @@ public class SettingsActivity extends SherlockPreferenceActivity
         addPreferencesFromResource(R.xml.settings);
         // R.xml.settings must define "full_version", because it is used without a null check.
         // "notification_visibility" is optional.
-        Preference fullVersion = findPreference("full_version");
-        fullVersion.setOnPreferenceClickListener(new FullVersionClickListener(this));
+        findPreference("full_version").setOnPreferenceClickListener(new FullVersionClickListener(this));
         Preference visibility = findPreference("notification_visibility");
         if (visibility != null)
             visibility.setOnPreferenceClickListener(new NotificationVisibilityClickListener(this));
