@@ -85,7 +85,7 @@ public class ProgressBlocksView extends View
         switch (screenSide)
         {
             case 2:
-                int screenHeight = canvas.getHeight();
+                int barHeight = canvas.getHeight();
 
                 for (int i = 1, xEdge = gap; i <= phase; i++)
                 {
@@ -95,7 +95,7 @@ public class ProgressBlocksView extends View
                         paint.setAlpha((int) (alpha * animProgress));
                     else
                         paint.setAlpha((int)(alpha * barAlpha));
-                    rect.set(xEdge, 0, xEdge + blockSize, screenHeight);
+                    rect.set(xEdge, 0, xEdge + blockSize, barHeight);
                     canvas.drawRoundRect(rect, radius, radius, paint);
 
                     xEdge += blockSize + gap;
@@ -104,7 +104,7 @@ public class ProgressBlocksView extends View
             break;
 
             case 1:
-                screenHeight = canvas.getHeight();
+                barHeight = canvas.getHeight();
 
                 for (int i = phase, xEdge = 0; i > 0; i--)
                 {
@@ -113,7 +113,7 @@ public class ProgressBlocksView extends View
                         paint.setAlpha((int) (alpha * animProgress));
                     else
                         paint.setAlpha((int)(alpha * barAlpha));
-                    rect.set(xEdge, 0, xEdge + blockSize, screenHeight);
+                    rect.set(xEdge, 0, xEdge + blockSize, barHeight);
                     canvas.drawRoundRect(rect, radius, radius, paint);
 
                     xEdge += blockSize + gap; 
@@ -122,7 +122,7 @@ public class ProgressBlocksView extends View
             break;
 
             case 4:
-                int screenWidth = canvas.getWidth();
+                int barWidth = canvas.getWidth();
 
                 for (int i = phase, yEdge = 0; i > 0; i--)
                 {
@@ -131,7 +131,7 @@ public class ProgressBlocksView extends View
                         paint.setAlpha((int) (alpha * animProgress));
                     else
                         paint.setAlpha((int)(alpha * barAlpha));
-                    rect.set(0, yEdge, screenWidth, yEdge + blockSize);
+                    rect.set(0, yEdge, barWidth, yEdge + blockSize);
                     canvas.drawRoundRect(rect, radius, radius, paint);
 
                     yEdge += blockSize + gap;
@@ -139,7 +139,7 @@ public class ProgressBlocksView extends View
             break;
 
             case 3:
-                screenWidth = canvas.getWidth();
+                barWidth = canvas.getWidth();
 
             for (int i = 1, yEdge = gap; i <= phase; i++)
             {
@@ -148,7 +148,7 @@ public class ProgressBlocksView extends View
                     paint.setAlpha((int) (alpha * animProgress));
                 else
                     paint.setAlpha((int)(alpha * barAlpha));
-                rect.set(0, yEdge, screenWidth, yEdge + blockSize);
+                rect.set(0, yEdge, barWidth, yEdge + blockSize);
                 canvas.drawRoundRect(rect, radius, radius, paint);
 
                 yEdge += blockSize + gap;
