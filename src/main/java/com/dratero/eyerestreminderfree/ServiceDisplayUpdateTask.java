@@ -16,7 +16,9 @@ class ServiceDisplayUpdateTask implements Runnable
     public void run()
     {
         // Changes views, so this must run on the UI thread. When the cover is not used, it is
-        // forced to GONE.
+        // forced to GONE. A refresh still queued when the service is destroyed has no cover left.
+        if (service.screenCover == null)
+            return;
         if (!service.screenCoverUsed)
             service.coverVisibility = View.GONE;
         else

@@ -13,6 +13,7 @@ class ServiceInvalidateTask implements Runnable
     public void run()
     {
         // View.invalidate() must be called on the UI thread, so this Runnable must run there.
-        service.timeBar.invalidate();
+        if (service.timeBar != null)
+            service.timeBar.invalidate();
     }
 }

@@ -1,7 +1,8 @@
 package com.dratero.eyerestreminderfree;
 
 /**
- * Wraps updateBarSize as a Runnable so it can be queued to run later.
+ * Wraps updateBarSize as a Runnable so it can be queued to run later,
+ * unless the service has been destroyed and its bar removed in the meantime.
  */
 class ServiceUpdateTask implements Runnable
 {
@@ -15,6 +16,7 @@ class ServiceUpdateTask implements Runnable
     @Override
     public void run()
     {
-        service.updateBarSize();
+        if (service.timeBar != null)
+            service.updateBarSize();
     }
 }

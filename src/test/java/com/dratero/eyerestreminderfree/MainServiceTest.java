@@ -115,6 +115,15 @@ public class MainServiceTest
     }
 
     @Test
+    public void destroyBeforeQueuedViewChangesRun()
+    {
+        service.restStartTime = System.currentTimeMillis() - 185000;
+        service.tick();
+        controller.destroy();
+        assertNull(service.screenCover);
+    }
+
+    @Test
     public void foregroundNotificationOpensMainActivity()
     {
         Notification notification = shadowOf(service).getLastForegroundNotification();
